@@ -1,0 +1,61 @@
+package catchup.catchup.database
+
+import catchup.JsonInput
+import catchup.JsonMapper
+import catchup.JsonUtil
+import catchup.JsonValueAdapter
+
+class StationDbJsonAdapter(
+  moshi: JsonMapper
+) : JsonValueAdapter<StationDb>() {
+
+  /**
+   * The order matters: selectName returns the index into this list, and the when branches below
+   * match on 0, 1 and 2.
+   */
+  private val options: JsonInput.Options = JsonInput.Options.of(
+    "id",
+    "name",
+    "coordinates"
+  )
+  private val idAdapter: JsonValueAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
+  private val coordinatesAdapter: JsonValueAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "coordinates")
+
+  override fun toString(): String = "GeneratedJsonAdapter(StationDb)"
+
+  override fun fromJson(reader: JsonInput): StationDb {
+    reader.beginObject()
+    var id: String? = null
+    var name: String? = null
+    var coordinates: String? = null
+
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
+        0 -> {
+          // An explicit JSON null for id or name throws here, while a null coordinates value is
+          // kept as is.
+          id = idAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("id", "id", reader)
+        }
+        1 -> {
+          name = idAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("name", "name", reader)
+        }
+        2 -> {
+          coordinates = coordinatesAdapter.fromJson(reader)
+        }
+        -1 -> {
+          // Unknown name, skip it.
+          reader.skipName()
+          reader.skipValue()
+        }
+      }
+    }
+    reader.endObject()
+    // Absent keys are only caught here, after the whole object is read; a key seen twice keeps its
+    // last value.
+    return StationDb(
+      id = id ?: throw JsonUtil.missingProperty("id", "id", reader),
+      name = name ?: throw JsonUtil.missingProperty("name", "name", reader),
+      coordinates = coordinates
+    )
+  }
+}

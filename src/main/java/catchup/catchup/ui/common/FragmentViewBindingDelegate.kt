@@ -1,0 +1,83 @@
+package catchup.catchup.ui.common
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.Observer
+import catchup.LayoutBinding
+import catchup.LifecycleCallbacks
+import catchup.LifecycleHost
+import kotlin.reflect.KProperty
+
+/** A property delegate for a fragment that can be bound to view(s). */
+class FragmentViewBindingDelegate<T : LayoutBinding>(
+    val fragment: Fragment,
+    val viewBinder: (View) -> T
+) {
+  /**
+   * These hooks follow the fragment's lifecycle, not the view's, so one observer spans every view
+   * the fragment creates and is removed only when the fragment is destroyed.
+   */
+  init {
+    fragment.lifecycle.addObserver(object : LifecycleCallbacks {
+      override fun onCreate(owner: LifecycleHost) {
+        fragment.viewLifecycleOwnerLiveData.observeForever(viewLifecycleOwnerLiveDataObserver)
+      }
+
+      override fun onDestroy(owner: LifecycleHost) {
+        fragment.viewLifecycleOwnerLiveData.removeObserver(viewLifecycleOwnerLiveDataObserver)
+      }
+
+      override fun onStart() = Unit
+
+      override fun onResume() = Unit
+
+      override fun onPause() = Unit
+
+      override fun onStop() = Unit
+
+      // This runs for each new view lifecycle owner and attaches a fresh destroy hook to that
+      // view's lifecycle.
+      private val viewLifecycleOwnerLiveDataObserver = Observer<LifecycleHost?> {
+        val viewLifecycle = fragment.viewLifecycleOwner.lifecycle
+        // The view can be destroyed while the fragment lives on, so the binding
+        // is cleared every time the view lifecycle ends.
+        viewLifecycle.addObserver(object : LifecycleCallbacks {
+          override fun onCreate(owner: LifecycleHost) = Unit
+
+          override fun onStart() = Unit
+
+          override fun onResume() = Unit
+
+          override fun onPause() = Unit
+
+          override fun onStop() = Unit
+
+          override fun onDestroy(owner: LifecycleHost) {
+            binding = null
+          }
+        })
+      }
+    })
+  }
+
+  var binding: T? = null
+
+  operator fun getValue(thisRef: Fragment, property: KProperty<*>): T {
+    // The cached binding is returned while the current view lives; otherwise one is built from
+    // requireView and cached.
+    val binding = binding
+    if (binding != null) return binding
+
+    val viewLifecycleOwner = fragment.viewLifecycleOwner
+
+    val lifecycle = viewLifecycleOwner.lifecycle
+    // Only DESTROYED ranks below INITIALIZED, so this throws only after the view lifecycle has
+    // ended.
+    if (!lifecycle.currentState.isAtLeast(Lifecycle.State.INITIALIZED)) {
+      throw IllegalStateException("Should not attempt to get bindings when Fragment views are destroyed.")
+    }
+
+    return viewBinder(thisRef.requireView()).also { this.binding = it }
+  }
+}
