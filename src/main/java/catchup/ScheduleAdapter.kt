@@ -213,6 +213,7 @@ class ScheduleAdapter(list: List<Any>, private val context: Context) : RecyclerV
 
             // 1: first stop, 2: last stop, 3: single stop, 0: any other stop
             val type = when {
+                itemCount == 1 -> 3
                 position == 0 -> 1
                 // itemCount covers every row, so the first and last markers line up only when the
                 // list holds nothing but TrainStop rows.
@@ -335,6 +336,33 @@ class ScheduleAdapter(list: List<Any>, private val context: Context) : RecyclerV
 
     inner class TrainStopViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val binding = ItemTrainStopBinding.bind(view)
+    }
+
+    /**
+     * Sends the clicked row's item on itemClicks while ready. A station click opens another screen,
+     * so it also clears ready until the screen that shows this list resumes and sets it again.
+     */
+    inner class ClickListener(private val kind: Int, private val holder: RecyclerView.ViewHolder) : View.OnClickListener {
+        override fun onClick(view: View) {
+            val position = holder.adapterPosition
+            if (!ready || position == RecyclerView.NO_POSITION) return
+            if (kind == 2) ready = false
+            itemClicks.onNext(items[position])
+        }
+    }
+
+    /**
+     * A choice in the filter row sends a copy of its SpinnerFilter with the chosen item on itemClicks
+     * and enables the clear button; the header and the item already chosen send nothing.
+     */
+    inner class SpinnerItemListener(private val holder: SpinnerViewHolder) : FilterSpinner.OnSpinnerItemSelectedListener {
+        override fun onItemSelected(spinner: FilterSpinner, position: Int) {
+            val filter = items[holder.adapterPosition] as SpinnerFilter
+            val selected = filter.items.getOrNull(if (filter.selected == null) position - 1 else position)
+            if (selected == null || selected == filter.selected) return
+            holder.binding.clearBtn.isEnabled = true
+            itemClicks.onNext(filter.copy(selected = selected))
+        }
     }
 
 }

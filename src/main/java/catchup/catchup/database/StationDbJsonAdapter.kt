@@ -1,6 +1,7 @@
 package catchup.catchup.database
 
-import catchup.JsonInput
+import com.squareup.moshi.JsonReader as JsonInput
+import com.squareup.moshi.JsonWriter
 import catchup.JsonMapper
 import catchup.JsonUtil
 import catchup.JsonValueAdapter
@@ -22,6 +23,18 @@ class StationDbJsonAdapter(
   private val coordinatesAdapter: JsonValueAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "coordinates")
 
   override fun toString(): String = "GeneratedJsonAdapter(StationDb)"
+
+  override fun toJson(writer: JsonWriter, value: StationDb?) {
+    if (value == null) throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
+    writer.beginObject()
+    writer.name("id")
+    idAdapter.toJson(writer, value.id)
+    writer.name("name")
+    idAdapter.toJson(writer, value.name)
+    writer.name("coordinates")
+    coordinatesAdapter.toJson(writer, value.coordinates)
+    writer.endObject()
+  }
 
   override fun fromJson(reader: JsonInput): StationDb {
     reader.beginObject()

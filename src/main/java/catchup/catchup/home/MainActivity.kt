@@ -21,7 +21,7 @@ import catchup.UiUtils
 import catchup.UserDataService
 import catchup.applySchedulers
 import catchup.catchup.R
-import catchup.catchup.settings.SettingsActivity
+import catchup.catchup.ui.settings.SettingsActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import catchup.EmailIntentBuilder
@@ -29,7 +29,7 @@ import io.reactivex.rxjava3.kotlin.Flowables
 import org.koin.android.ext.android.inject
 
 /** A screen that shows the user's saved favorites. */
-class MainActivity : ThemedActivity(), NearbyFragment.NearbyListener {
+class MainActivity : ThemedActivity(), NearbyFragment.Listener {
 
   private val dataServiceLazy: UserDataService by inject()
   private val connectivityServiceLazy: ConnectivityService by inject()
@@ -68,8 +68,8 @@ class MainActivity : ThemedActivity(), NearbyFragment.NearbyListener {
 
     adapter = ScheduleAdapter(emptyList(), this)
 
-    disposable(adapter.onClick.subscribe { })
-    disposable(adapter.onLongClick.subscribe { })
+    disposable(adapter.itemClicks.subscribe { })
+    disposable(adapter.itemLongClicks.subscribe { })
 
     binding.recyclerView.layoutManager = LinearLayoutManager(this)
     binding.recyclerView.setHasFixedSize(true)

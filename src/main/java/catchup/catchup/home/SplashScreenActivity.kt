@@ -11,6 +11,7 @@ import androidx.preference.PreferenceManager
 import catchup.BaseActivity
 import catchup.catchup.R
 import catchup.catchup.intro.IntroActivity
+import catchup.catchup.ui.home.MainActivity
 
 class SplashScreenActivity : BaseActivity() {
 

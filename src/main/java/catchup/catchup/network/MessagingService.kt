@@ -50,7 +50,7 @@ class MessagingService : FirebaseMessagingService() {
         PendingIntent.FLAG_IMMUTABLE
       )
       val builder = NotificationBuilder(this, "catchup.catchup.news")
-      builder.setTicker(message.getNotification()?.title)
+      builder.setContentTitle(message.getNotification()?.title)
       builder.setContentText(message.getNotification()?.body)
       builder.notification.icon = R.drawable.ic_train
       builder.color = ContextColors.getColor(this, R.color.colorAccent)

@@ -43,10 +43,10 @@ import catchup.RxFunctions
 import catchup.RxObservable
 import catchup.RxPlugins
 import catchup.RxSource
+import catchup.ScheduleAdapter
 import catchup.SplashScreenApi31
 import catchup.SplashScreenCompat
 import catchup.StartupAction
-import catchup.StopsAdapter
 import catchup.StopsConsumer
 import catchup.StopsRepository
 import catchup.StringBuilders
@@ -112,11 +112,11 @@ class MainActivity : BaseActivity(), NearbyFragment.Listener {
     // For example, if recycler_view is absent, the message ends with its resource name and toolbar
     // is never checked.
     val resourceName = view.resources.getResourceName(id)
-    throw NullPointerException("Missing required view with ID: ".concat(resourceName))
+    throw NullPointerException("Missing required view with ID: " + resourceName)
   }
   private val binding: ActivityMainBinding
     get() = bindingLazy.value
-  private lateinit var adapter: StopsAdapter
+  private lateinit var adapter: ScheduleAdapter
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -125,7 +125,7 @@ class MainActivity : BaseActivity(), NearbyFragment.Listener {
     setContentView(binding.root)
     binding.toolbar.apply { setSupportActionBar(this) }.apply { supportActionBar?.configureDisplay() }
 
-    adapter = StopsAdapter()
+    adapter = ScheduleAdapter(emptyList(), this)
     val itemClickObserver = ConsumerObserver(ItemClickConsumer(this))
     adapter.itemClicks.subscribe(itemClickObserver)
     // Adding it to compositeDisposable disposes it together with the activity's other
@@ -134,7 +134,7 @@ class MainActivity : BaseActivity(), NearbyFragment.Listener {
 
     val context = this
     binding.recyclerView.apply {
-      setLayoutManager(LinearLayoutManager(1))
+      setLayoutManager(LinearLayoutManager(context))
       setHasFixedSize(true)
       // context.adapter is the activity's StopsAdapter; a plain adapter here would refer to the
       // RecyclerView's own property.
@@ -164,7 +164,7 @@ class MainActivity : BaseActivity(), NearbyFragment.Listener {
       RecentStopsMapper(this)
     )
 
-    val bufferSize = RxObservable.BUFFER_SIZE
+    val bufferSize = RxObservable.bufferSize()
     // This throws unless the buffer size is above zero.
     RxChecks.verifyPositive(bufferSize, "bufferSize")
     // Nothing is emitted until both favorites and recents have emitted once; after that, each
@@ -186,7 +186,7 @@ class MainActivity : BaseActivity(), NearbyFragment.Listener {
       )
     }
 
-    RxPlugins.onCompletableAssembly(ActionCompletable(StartupAction(this)))
+    RxPlugins.onAssembly(ActionCompletable(StartupAction(this)))
       .subscribe()
 
     // Ask for an in-app review
@@ -288,7 +288,7 @@ class MainActivity : BaseActivity(), NearbyFragment.Listener {
 
   override fun onResume() {
     super.onResume()
-    adapter.inBackground = true
+    adapter.ready = true
   }
 
   private val sheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {

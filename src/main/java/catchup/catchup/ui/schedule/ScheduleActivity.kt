@@ -96,8 +96,8 @@ class ScheduleActivity : BaseActivity() {
   ) : FragmentStateAdapter(fragment) {
 
     private val items = listOf(
-        ScheduleItem.of(id, ScheduleType.DEPARTURES),
-        ScheduleItem.of(id, ScheduleType.ARRIVALS)
+        ScheduleItem.of(id, ScheduleType.DEPARTURE),
+        ScheduleItem.of(id, ScheduleType.ARRIVAL)
     )
 
     override fun getItemCount(): Int = items.size

@@ -21,10 +21,10 @@ import catchup.SearchQueryObservable
 import catchup.SearchResultConsumer
 import catchup.SearchResultHandler
 import catchup.SearchResultMapper
+import catchup.ScheduleAdapter
 import catchup.SearchResultObserver
 import catchup.Station
 import catchup.StationFilterFlow
-import catchup.StopsAdapter
 import catchup.StreamFunctions
 import catchup.TimedDebounceFlow
 import catchup.catchup.R
@@ -45,7 +45,7 @@ class SearchActivity : BaseActivity() {
   /**
    * Set in onCreate, which always runs before onResume reads it.
    */
-  lateinit var adapter: StopsAdapter
+  lateinit var adapter: ScheduleAdapter
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -58,10 +58,10 @@ class SearchActivity : BaseActivity() {
     binding.stationList.layoutManager = LinearLayoutManager(this)
     binding.stationList.setHasFixedSize(true)
 
-    adapter = StopsAdapter()
+    adapter = ScheduleAdapter(emptyList(), this)
 
     // Only events for Station items reach SearchResultConsumer.
-    val stationMapFlow = adapter.events
+    val stationMapFlow = adapter.itemClicks
         .filter(StreamFunctions.SearchItemsFactory(Station::class.java))
         .subscribe(SearchResultConsumer(this))
     // The subscription is tracked so it does not outlive the activity's subscriptions.
@@ -90,7 +90,7 @@ class SearchActivity : BaseActivity() {
     Objects.requireNonNull(debounceScheduler, "scheduler is null")
     val recentStopsFlow = TimedDebounceFlow(actionFlow, debounceScheduler)
 
-    val bufferSize = Flow.bufferSize
+    val bufferSize = Flow.bufferSize()
     // The buffer size must be positive before it sizes the merge below.
     Checks.verifyPositive(bufferSize, "bufferSize")
     // Merges query matches with recent stops, then maps the merged result for display.
@@ -100,7 +100,7 @@ class SearchActivity : BaseActivity() {
 
     val scheduledFlow = filterFlow.scheduleFlow()
     val resultObserver = SearchResultObserver(SearchResultHandler(this))
-    scheduledFlow.subscribeObserver(resultObserver)
+    scheduledFlow.subscribe(resultObserver)
     disposables.add(resultObserver)
 
     // Opens the search field as soon as the menu exists, so typing can start at once.
@@ -112,7 +112,7 @@ class SearchActivity : BaseActivity() {
   override fun onResume() {
     super.onResume()
     // This is set on every resume, including the first one after onCreate.
-    adapter.shouldRefresh = true
+    adapter.ready = true
   }
 
   companion object {

@@ -1,0 +1,4 @@
+// Stands in for Room's AutoMigrationSpec.
+package catchup;
+
+public interface i9 {}

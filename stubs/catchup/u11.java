@@ -1,0 +1,4 @@
+// Stands in for Room's Migration.
+package catchup;
+
+public abstract class u11 {}
