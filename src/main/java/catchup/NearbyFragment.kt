@@ -35,7 +35,7 @@ class NearbyFragment : Fragment(R.layout.fragment_nearby) {
         val clicks = ConsumerObserver<Any>(ItemClickConsumer(requireActivity()))
         adapter.itemClicks.subscribe(clicks)
         subscriptions.add(clicks)
-        if (lastLocation() == null) requestPermissions(PERMISSIONS, 0)
+        if (!granted()) requestPermissions(PERMISSIONS, 0)
         load()
     }
 
@@ -58,11 +58,13 @@ class NearbyFragment : Fragment(R.layout.fragment_nearby) {
         )
     }
 
+    private fun granted() = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION) ==
+        PackageManager.PERMISSION_GRANTED
+
     /** The newest fix of any enabled provider, or null without one or without permission. */
     private fun lastLocation(): Location? {
-        val context = requireContext()
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) return null
-        val manager = context.getSystemService(LocationManager::class.java)
+        if (!granted()) return null
+        val manager = requireContext().getSystemService(LocationManager::class.java)
         return manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
     }
 
