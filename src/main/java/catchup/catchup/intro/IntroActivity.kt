@@ -16,7 +16,8 @@ class IntroActivity : BaseActivity() {
         findViewById<android.view.View>(R.id.intro_start).setOnClickListener { leave() }
     }
 
-    @Deprecated("Back leaves the intro like its button")
+    /** Back leaves the intro like its button. */
+    @Suppress("OVERRIDE_DEPRECATION")
     override fun onBackPressed() = leave()
 
     private fun leave() {
