@@ -12,7 +12,6 @@ public abstract class gl1 {
   private kx1 helper;
 
   public void init(xs config) {
-    g = config.callbacks;
     tracker = d();
     helper = e(config);
   }
