@@ -71,7 +71,7 @@ class ScheduleItem : Fragment(R.layout.fragment_schedule) {
         super.onDestroyView()
     }
 
-    fun load() {
+    private fun load() {
         subscriptions.add(
             transit.schedules(requireArguments().getString(ID)!!, type).scheduleSingle()
                 .subscribeWith(ConsumerObserver { schedules = it; show() })
@@ -83,7 +83,8 @@ class ScheduleItem : Fragment(R.layout.fragment_schedule) {
         show()
     }
 
-    private fun show() = adapter.setItems(helper.rows(schedules, filter, preferences.showSuppressed))
+    /** Lists the loaded trains again under the current filter and settings. */
+    fun show() = adapter.setItems(helper.rows(schedules, filter, preferences.showSuppressed))
 
     companion object {
         private const val ID = "station_id"
@@ -137,9 +138,9 @@ class FiltersClickListener(private val activity: FragmentActivity) : View.OnClic
     override fun onClick(view: View) = activity.scheduleItems.filter { it.isResumed }.forEach { it.toggleFilter() }
 }
 
-/** A changed setting reloads both tabs. */
+/** A changed setting lists both tabs' trains again; the trains themselves stay. */
 class StationStateConsumer(private val activity: FragmentActivity) : Consumer<String> {
-    override fun accept(key: String) = activity.scheduleItems.forEach { it.load() }
+    override fun accept(key: String) = activity.scheduleItems.forEach { it.show() }
 }
 
 class StationFavoriteConsumer(private val activity: FragmentActivity) : Consumer<Boolean> {

@@ -136,7 +136,7 @@ class MainActivity : BaseActivity(), NearbyFragment.Listener {
     binding.recyclerView.apply {
       setLayoutManager(LinearLayoutManager(context))
       setHasFixedSize(true)
-      // context.adapter is the activity's StopsAdapter; a plain adapter here would refer to the
+      // context.adapter is the activity's ScheduleAdapter; a plain adapter here would refer to the
       // RecyclerView's own property.
       adapter = context.adapter
     }
