@@ -15,6 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -82,6 +83,15 @@ class HomeTest : RobolectricCase() {
         assertEquals(listOf("Monza", "314 m", "Milano Centrale", "11.6 km"), rows.take(4))
         home.findViewById<RecyclerView>(R.id.nearby_list).getChildAt(0).performClick()
         assertEquals("1702", started(home).getStringExtra("station_id"))
+    }
+
+    @Test
+    fun recreatedHomeKeepsOneNearbySheetThatStillLists() {
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java))
+            .setup().also { idle() }.recreate().get()
+        idle()
+        assertEquals(1, home.supportFragmentManager.fragments.count { it is NearbyFragment })
+        assertTrue(texts(home.findViewById(R.id.nearby_list)).contains("Monza"))
     }
 
     @Test

@@ -37,9 +37,9 @@ class FragmentViewBindingDelegate<T : LayoutBinding>(
       override fun onStop() = Unit
 
       // This runs for each new view lifecycle owner and attaches a fresh destroy hook to that
-      // view's lifecycle.
+      // view's lifecycle; the null that follows a destroyed view is passed over.
       private val viewLifecycleOwnerLiveDataObserver = Observer<LifecycleHost?> {
-        val viewLifecycle = fragment.viewLifecycleOwner.lifecycle
+        val viewLifecycle = it?.lifecycle ?: return@Observer
         // The view can be destroyed while the fragment lives on, so the binding
         // is cleared every time the view lifecycle ends.
         viewLifecycle.addObserver(object : LifecycleCallbacks {

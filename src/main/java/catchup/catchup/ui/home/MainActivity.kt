@@ -143,7 +143,8 @@ class MainActivity : BaseActivity(), NearbyFragment.Listener {
 
     binding.fabSearch.setOnClickListener(ActivityClickListener(this, 0))
 
-    NearbyFragment().also { dialog ->
+    // A recreated screen gets its sheet back from the saved state.
+    if (savedInstanceState == null) NearbyFragment().also { dialog ->
       this@MainActivity.supportFragmentManager
         .beginTransaction()
         .add(R.id.nearby_fragment_placeholder, dialog)

@@ -96,15 +96,15 @@ class ScheduleActivity : BaseActivity() {
   ) : FragmentStateAdapter(fragment) {
 
     private val items = listOf(
-        ScheduleItem.of(id, ScheduleType.DEPARTURE),
-        ScheduleItem.of(id, ScheduleType.ARRIVAL)
+        { ScheduleItem.of(id, ScheduleType.DEPARTURE) },
+        { ScheduleItem.of(id, ScheduleType.ARRIVAL) }
     )
 
     override fun getItemCount(): Int = items.size
 
     override fun createFragment(position: Int): Fragment {
-      // The position runs from 0 until getItemCount(), so it is 0 or 1.
-      return items[position]
+      // The position runs from 0 until getItemCount(), so it is 0 or 1; each call builds a new page.
+      return items[position]()
     }
   }
 
