@@ -36,7 +36,7 @@ object AppModules {
 }
 
 /** Created at launch: reads the station list that ships with the app. */
-class AppStartupService(context: Context, moshi: JsonMapper) {
+class AppStartupService(context: Context, moshi: Moshi) {
     val stations: List<StationDb> = moshi
         .adapter<List<StationDb>>(Types.newParameterizedType(List::class.java, StationDb::class.java))
         .fromJson(context.resources.openRawResource(R.raw.stations).bufferedReader().use { it.readText() })!!

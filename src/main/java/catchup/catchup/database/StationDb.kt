@@ -1,19 +1,19 @@
 package catchup.catchup.database
 
-import catchup.JsonKey
-import catchup.JsonSerializable
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Only coordinates may be null or absent; id and name are required.
  */
-@JsonSerializable(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class StationDb(
-    @JsonKey(name = "id")
+    @Json(name = "id")
     val id: String,
 
-    @JsonKey(name = "name")
+    @Json(name = "name")
     val name: String,
 
-    @JsonKey(name = "coordinates")
+    @Json(name = "coordinates")
     val coordinates: String?
 )

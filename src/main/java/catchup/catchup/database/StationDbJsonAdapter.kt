@@ -1,26 +1,26 @@
 package catchup.catchup.database
 
-import com.squareup.moshi.JsonReader as JsonInput
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
-import catchup.JsonMapper
-import catchup.JsonUtil
-import catchup.JsonValueAdapter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 class StationDbJsonAdapter(
-  moshi: JsonMapper
-) : JsonValueAdapter<StationDb>() {
+  moshi: Moshi
+) : JsonAdapter<StationDb>() {
 
   /**
    * The order matters: selectName returns the index into this list, and the when branches below
    * match on 0, 1 and 2.
    */
-  private val options: JsonInput.Options = JsonInput.Options.of(
+  private val options: JsonReader.Options = JsonReader.Options.of(
     "id",
     "name",
     "coordinates"
   )
-  private val idAdapter: JsonValueAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
-  private val coordinatesAdapter: JsonValueAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "coordinates")
+  private val idAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
+  private val coordinatesAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "coordinates")
 
   override fun toString(): String = "GeneratedJsonAdapter(StationDb)"
 
@@ -36,7 +36,7 @@ class StationDbJsonAdapter(
     writer.endObject()
   }
 
-  override fun fromJson(reader: JsonInput): StationDb {
+  override fun fromJson(reader: JsonReader): StationDb {
     reader.beginObject()
     var id: String? = null
     var name: String? = null
@@ -47,10 +47,10 @@ class StationDbJsonAdapter(
         0 -> {
           // An explicit JSON null for id or name throws here, while a null coordinates value is
           // kept as is.
-          id = idAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("id", "id", reader)
+          id = idAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
         }
         1 -> {
-          name = idAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("name", "name", reader)
+          name = idAdapter.fromJson(reader) ?: throw Util.unexpectedNull("name", "name", reader)
         }
         2 -> {
           coordinates = coordinatesAdapter.fromJson(reader)
@@ -66,8 +66,8 @@ class StationDbJsonAdapter(
     // Absent keys are only caught here, after the whole object is read; a key seen twice keeps its
     // last value.
     return StationDb(
-      id = id ?: throw JsonUtil.missingProperty("id", "id", reader),
-      name = name ?: throw JsonUtil.missingProperty("name", "name", reader),
+      id = id ?: throw Util.missingProperty("id", "id", reader),
+      name = name ?: throw Util.missingProperty("name", "name", reader),
       coordinates = coordinates
     )
   }
