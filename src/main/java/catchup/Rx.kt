@@ -13,9 +13,6 @@ import io.reactivex.rxjava3.core.SingleObserver
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Function
-import io.reactivex.rxjava3.internal.functions.ObjectHelper
-import io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction
-import io.reactivex.rxjava3.internal.operators.observable.ObservableMap
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.reactivestreams.Subscriber
@@ -23,14 +20,6 @@ import org.reactivestreams.Subscription
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 
-typealias MapObservable<T, R> = ObservableMap<T, R>
-typealias StationFilterFlow<T, R> = ObservableMap<T, R>
-typealias RxSource = ObservableSource<*>
-typealias RxPlugins = RxJavaPlugins
-typealias RxChecks = ObjectHelper
-typealias Checks = ObjectHelper
-typealias ActionCompletable = CompletableFromAction
-typealias Flow<T> = Observable<T>
 typealias SearchMergeFlow<R> = CombineLatestObservable<R>
 typealias FlowObserver<T> = ConsumerObserver<T>
 typealias SingleResultObserver<T> = ConsumerObserver<T>
@@ -78,7 +67,7 @@ class ConsumerObserver<T : Any>(private val consumer: Consumer<in T>) :
 
 /** Emits [combiner] of the latest item of every source once each has emitted. */
 class CombineLatestObservable<R : Any>(
-    private val sources: Array<RxSource>,
+    private val sources: Array<ObservableSource<*>>,
     private val combiner: Function<Array<Any>, R>,
     private val bufferSize: Int
 ) : Observable<R>() {

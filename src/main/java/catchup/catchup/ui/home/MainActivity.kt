@@ -17,7 +17,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import catchup.ActionCompletable
 import catchup.ActivityClickListener
 import catchup.ActivityMainBinding
 import catchup.BaseActivity
@@ -31,18 +30,13 @@ import catchup.InAppReviewService
 import catchup.ItemClickConsumer
 import catchup.KoinScopes
 import catchup.MailtoIntentBuilder
-import catchup.MapObservable
 import catchup.NearbyFragment
 import catchup.RecentStopsMapper
 import catchup.ReviewFlowListener
 import catchup.ReviewRequest
 import catchup.ReviewTask
 import catchup.ReviewUnavailableException
-import catchup.RxChecks
 import catchup.RxFunctions
-import catchup.RxObservable
-import catchup.RxPlugins
-import catchup.RxSource
 import catchup.ScheduleAdapter
 import catchup.SplashScreenApi31
 import catchup.SplashScreenCompat
@@ -60,6 +54,12 @@ import catchup.catchup.ui.views.EmptyState
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.internal.functions.ObjectHelper
+import io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 
 class MainActivity : BaseActivity(), NearbyFragment.Listener {
   /**
@@ -155,28 +155,28 @@ class MainActivity : BaseActivity(), NearbyFragment.Listener {
     BottomSheetBehavior.from(binding.bottomSheet)
       .addBottomSheetCallback(sheetCallback)
 
-    val favoriteStopsFlow = MapObservable(
+    val favoriteStopsFlow = ObservableMap(
       repositoryLazy.value.getFavoriteStops(),
       FavoriteStopsMapper(this)
     )
 
-    val recentStopsFlow = MapObservable(
+    val recentStopsFlow = ObservableMap(
       repositoryLazy.value.getRecentStops(),
       RecentStopsMapper(this)
     )
 
-    val bufferSize = RxObservable.bufferSize()
+    val bufferSize = Observable.bufferSize()
     // This throws unless the buffer size is above zero.
-    RxChecks.verifyPositive(bufferSize, "bufferSize")
+    ObjectHelper.verifyPositive(bufferSize, "bufferSize")
     // Nothing is emitted until both favorites and recents have emitted once; after that, each
     // change to either one emits their latest values together.
     val combinedStopsFlow = CombineLatestObservable(
-      arrayOf<RxSource>(favoriteStopsFlow, recentStopsFlow),
+      arrayOf<ObservableSource<*>>(favoriteStopsFlow, recentStopsFlow),
       RxFunctions.ArrayCombiner(),
       bufferSize
     )
     val stopsObserver = ConsumerObserver(StopsConsumer(this))
-    RxPlugins.onAssembly(MapObservable(combinedStopsFlow, CombinedStopsMapper.INSTANCE))
+    RxJavaPlugins.onAssembly(ObservableMap(combinedStopsFlow, CombinedStopsMapper.INSTANCE))
       .subscribe(stopsObserver)
     compositeDisposable.add(stopsObserver)
 
@@ -187,7 +187,7 @@ class MainActivity : BaseActivity(), NearbyFragment.Listener {
       )
     }
 
-    RxPlugins.onAssembly(ActionCompletable(StartupAction(this)))
+    RxJavaPlugins.onAssembly(CompletableFromAction(StartupAction(this)))
       .subscribe()
 
     // Ask for an in-app review

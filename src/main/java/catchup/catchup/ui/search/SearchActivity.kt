@@ -5,12 +5,10 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.SearchView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import catchup.BackgroundScheduler
 import catchup.BaseActivity
-import catchup.Checks
-import catchup.ContextColors
-import catchup.Flow
 import catchup.MainThreadScheduler
 import catchup.SearchBackListener
 import catchup.SearchBinding
@@ -24,11 +22,13 @@ import catchup.SearchResultMapper
 import catchup.ScheduleAdapter
 import catchup.SearchResultObserver
 import catchup.Station
-import catchup.StationFilterFlow
 import catchup.StreamFunctions
 import catchup.TimedDebounceFlow
 import catchup.catchup.R
 import catchup.scheduleFlow
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.internal.functions.ObjectHelper
+import io.reactivex.rxjava3.internal.operators.observable.ObservableMap
 import java.util.Objects
 import java.util.concurrent.TimeUnit
 
@@ -76,11 +76,11 @@ class SearchActivity : BaseActivity() {
     val searchView = menu.findItem(R.id.action_search).actionView as SearchView
     // Remove underline
     (searchView.findViewById(R.id.search_plate) as View)
-        .setBackgroundColor(ContextColors.getColor(this, android.R.color.transparent))
+        .setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent))
     searchView.queryHint = getString(R.string.search)
 
     // Filters the repository's stations by the current query.
-    val searchQueryFlow = StationFilterFlow(stationRepository.stations(), SearchQueryFilter(this))
+    val searchQueryFlow = ObservableMap(stationRepository.stations(), SearchQueryFilter(this))
 
     // shared() lets every subscriber reuse one SearchView listener.
     val actionFlow = SearchDebounceFlow(SearchQueryObservable(searchView), MainThreadScheduler.get()).shared()
@@ -90,11 +90,11 @@ class SearchActivity : BaseActivity() {
     Objects.requireNonNull(debounceScheduler, "scheduler is null")
     val recentStopsFlow = TimedDebounceFlow(actionFlow, debounceScheduler)
 
-    val bufferSize = Flow.bufferSize()
+    val bufferSize = Observable.bufferSize()
     // The buffer size must be positive before it sizes the merge below.
-    Checks.verifyPositive(bufferSize, "bufferSize")
+    ObjectHelper.verifyPositive(bufferSize, "bufferSize")
     // Merges query matches with recent stops, then maps the merged result for display.
-    val filterFlow = StationFilterFlow(SearchMergeFlow(arrayOf(searchQueryFlow, recentStopsFlow), StreamFunctions.SearchMergeBuilder(), bufferSize),
+    val filterFlow = ObservableMap(SearchMergeFlow(arrayOf(searchQueryFlow, recentStopsFlow), StreamFunctions.SearchMergeBuilder(), bufferSize),
         SearchResultMapper(this)
     )
 
