@@ -9,10 +9,10 @@ import android.net.ConnectivityManager
 import android.widget.TextView
 import android.widget.Toast
 import androidx.preference.PreferenceManager
+import androidx.room.Room
 import catchup.catchup.R
 import catchup.catchup.database.StationDb
 import catchup.catchup.database.UserDataDatabase
-import catchup.catchup.database.UserDataDatabase_Impl
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import io.reactivex.rxjava3.core.Observable
@@ -26,7 +26,10 @@ object AppModules {
     val modules = listOf(module {
         single { Moshi.Builder().build() }
         single { AppStartupService(androidContext(), get()) }
-        single<UserDataDatabase> { UserDataDatabase_Impl().apply { init(xs(androidContext(), "user_data.db")) } }
+        single {
+            // The screens read and record stations on the main thread.
+            Room.databaseBuilder(androidContext(), UserDataDatabase::class.java, "user_data.db").allowMainThreadQueries().build()
+        }
         single { get<UserDataDatabase>().getDao() }
         single { StationRepository(get(), get()) }
         single { Preferences(androidContext()) }

@@ -1,8 +1,9 @@
 package catchup
 
 import android.database.sqlite.SQLiteDatabase
+import androidx.room.Room
 import catchup.catchup.database.StationDb
-import catchup.catchup.database.UserDataDatabase_Impl
+import catchup.catchup.database.UserDataDatabase
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import org.junit.Assert.assertEquals
@@ -12,7 +13,8 @@ import org.junit.Test
 
 class DataTest : RobolectricCase() {
 
-    private fun database(name: String = "user.db") = UserDataDatabase_Impl().apply { init(xs(app, name)) }
+    private fun database(name: String = "user.db") =
+        Room.databaseBuilder(app, UserDataDatabase::class.java, name).allowMainThreadQueries().build()
 
     @Test
     fun favoriteSurvivesReopening() {
@@ -26,8 +28,10 @@ class DataTest : RobolectricCase() {
         val history = dao.getStations().test()
         dao.insertStation(StationEntity("1700", 1))
         dao.insertStation(StationEntity("1702", 2))
+        idle()
         dao.insertStation(StationEntity("1700", 3))
-        history.assertValueCount(4)
+        idle()
+        history.assertValueCount(3)
         assertEquals(listOf(StationEntity("1700", 3), StationEntity("1702", 2)), history.values().last())
     }
 

@@ -1,22 +1,23 @@
 package catchup.catchup.database
 
 import android.database.Cursor
+import androidx.room.InvalidationTracker
+import androidx.room.RoomDatabase
 import catchup.FavoriteDb
-import catchup.RoomDatabaseBase
-import catchup.RxMaybe
-import catchup.RxObservable
 import catchup.StationEntity
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.core.Observable
 
 /** The DAO over the favorites_ip and history_ip tables (id TEXT primary key, timestamp INTEGER). */
-class UserDataDaoImpl(private val db: RoomDatabaseBase) : UserDataDatabase.UserDataDao {
+class UserDataDaoImpl(private val db: RoomDatabase) : UserDataDatabase.UserDataDao {
 
-  override fun findStation(id: String): RxMaybe<StationEntity> = RxMaybe.defer {
+  override fun findStation(id: String): Maybe<StationEntity> = Maybe.defer {
     val station = stations("SELECT id, timestamp FROM history_ip WHERE id = ?", arrayOf(id)).firstOrNull()
-    if (station == null) RxMaybe.empty<StationEntity>() else RxMaybe.just(station)
+    if (station == null) Maybe.empty<StationEntity>() else Maybe.just(station)
   }
 
-  override fun getFavorites(): RxObservable<List<FavoriteDb>> =
-    db.invalidationTracker.observe("favorites_ip").map {
+  override fun getFavorites(): Observable<List<FavoriteDb>> =
+    changes("favorites_ip").map {
       query("SELECT id, timestamp FROM favorites_ip ORDER BY timestamp ASC", null) { c ->
         FavoriteDb(c.getString(0).toInt(), c.getLong(1))
       }
@@ -29,8 +30,8 @@ class UserDataDaoImpl(private val db: RoomDatabaseBase) : UserDataDatabase.UserD
 
   override fun clearFavorites() = write("DELETE FROM favorites_ip")
 
-  override fun getStations(): RxObservable<List<StationEntity>> =
-    db.invalidationTracker.observe("history_ip").map {
+  override fun getStations(): Observable<List<StationEntity>> =
+    changes("history_ip").map {
       stations("SELECT id, timestamp FROM history_ip ORDER BY timestamp DESC", null)
     }
 
@@ -41,15 +42,25 @@ class UserDataDaoImpl(private val db: RoomDatabaseBase) : UserDataDatabase.UserD
   override fun insertStation(station: StationEntity) =
     write("INSERT OR REPLACE INTO history_ip (id, timestamp) VALUES (?, ?)", station.id, station.timestamp)
 
+  /** Emits on subscription and again each time Room's invalidation tracker reports [table] changed. */
+  private fun changes(table: String): Observable<Unit> = Observable.create { emitter ->
+    val observer = object : InvalidationTracker.Observer(table) {
+      override fun onInvalidated(tables: Set<String>) = emitter.onNext(Unit)
+    }
+    db.invalidationTracker.addObserver(observer)
+    emitter.setCancellable { db.invalidationTracker.removeObserver(observer) }
+    emitter.onNext(Unit)
+  }
+
   private fun stations(sql: String, args: Array<String>?): List<StationEntity> =
     query(sql, args) { c -> StationEntity(c.getString(0), c.getLong(1)) }
 
   private fun <T> query(sql: String, args: Array<String>?, row: (Cursor) -> T): List<T> =
-    db.database.query(sql, args).use { cursor ->
+    db.query(sql, args).use { cursor ->
       val rows = ArrayList<T>()
       while (cursor.moveToNext()) rows.add(row(cursor))
       rows
     }
 
-  private fun write(sql: String, vararg args: Any) = db.runInTransaction { db.database.execSQL(sql, args) }
+  private fun write(sql: String, vararg args: Any) = db.runInTransaction { db.openHelper.writableDatabase.execSQL(sql, args) }
 }

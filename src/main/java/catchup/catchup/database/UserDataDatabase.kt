@@ -1,12 +1,12 @@
 package catchup.catchup.database
 
+import androidx.room.RoomDatabase
 import catchup.FavoriteDb
-import catchup.RoomDatabaseBase
-import catchup.RxMaybe
-import catchup.RxObservable
 import catchup.StationEntity
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.core.Observable
 
-abstract class UserDataDatabase : RoomDatabaseBase() {
+abstract class UserDataDatabase : RoomDatabase() {
 
   abstract fun getDao(): UserDataDao
 
@@ -14,12 +14,12 @@ abstract class UserDataDatabase : RoomDatabaseBase() {
    * Stations are keyed by a String id, favorites by an Int id.
    */
   interface UserDataDao {
-    fun findStation(id: String): RxMaybe<StationEntity>
+    fun findStation(id: String): Maybe<StationEntity>
 
     /**
      * Stations and favorites are each read back as a whole list per emission.
      */
-    fun getFavorites(): RxObservable<List<FavoriteDb>>
+    fun getFavorites(): Observable<List<FavoriteDb>>
 
     fun insertFavorite(favorite: FavoriteDb)
 
@@ -27,7 +27,7 @@ abstract class UserDataDatabase : RoomDatabaseBase() {
 
     fun clearFavorites()
 
-    fun getStations(): RxObservable<List<StationEntity>>
+    fun getStations(): Observable<List<StationEntity>>
 
     fun deleteStation(id: String)
 

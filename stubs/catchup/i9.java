@@ -1,4 +1,0 @@
-// Stands in for Room's AutoMigrationSpec.
-package catchup;
-
-public interface i9 {}

@@ -1,4 +1,0 @@
-// Stands in for Room's Migration.
-package catchup;
-
-public abstract class u11 {}
