@@ -18,8 +18,6 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 
-typealias LayoutBinding = ViewBinding
-
 /** Looks a view up among the children of a layout's root, as generated bindings do. */
 object ViewLookup {
     fun findChildViewById(rootView: View, id: Int): View? = ViewBindings.findChildViewById<View>(rootView, id)

@@ -24,7 +24,7 @@ import catchup.catchup.R
 import catchup.catchup.ui.settings.SettingsActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import catchup.EmailIntentBuilder
+import de.cketti.mailto.EmailIntentBuilder
 import io.reactivex.rxjava3.kotlin.Flowables
 import org.koin.android.ext.android.inject
 

@@ -3,14 +3,14 @@ package catchup.catchup.ui.common
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import catchup.LayoutBinding
 import catchup.LifecycleCallbacks
-import catchup.LifecycleHost
+import androidx.viewbinding.ViewBinding
 import kotlin.reflect.KProperty
 
 /** A property delegate for a fragment that can be bound to view(s). */
-class FragmentViewBindingDelegate<T : LayoutBinding>(
+class FragmentViewBindingDelegate<T : ViewBinding>(
     val fragment: Fragment,
     val viewBinder: (View) -> T
 ) {
@@ -20,11 +20,11 @@ class FragmentViewBindingDelegate<T : LayoutBinding>(
    */
   init {
     fragment.lifecycle.addObserver(object : LifecycleCallbacks {
-      override fun onCreate(owner: LifecycleHost) {
+      override fun onCreate(owner: LifecycleOwner) {
         fragment.viewLifecycleOwnerLiveData.observeForever(viewLifecycleOwnerLiveDataObserver)
       }
 
-      override fun onDestroy(owner: LifecycleHost) {
+      override fun onDestroy(owner: LifecycleOwner) {
         fragment.viewLifecycleOwnerLiveData.removeObserver(viewLifecycleOwnerLiveDataObserver)
       }
 
@@ -38,12 +38,12 @@ class FragmentViewBindingDelegate<T : LayoutBinding>(
 
       // This runs for each new view lifecycle owner and attaches a fresh destroy hook to that
       // view's lifecycle; the null that follows a destroyed view is passed over.
-      private val viewLifecycleOwnerLiveDataObserver = Observer<LifecycleHost?> {
+      private val viewLifecycleOwnerLiveDataObserver = Observer<LifecycleOwner?> {
         val viewLifecycle = it?.lifecycle ?: return@Observer
         // The view can be destroyed while the fragment lives on, so the binding
         // is cleared every time the view lifecycle ends.
         viewLifecycle.addObserver(object : LifecycleCallbacks {
-          override fun onCreate(owner: LifecycleHost) = Unit
+          override fun onCreate(owner: LifecycleOwner) = Unit
 
           override fun onStart() = Unit
 
@@ -53,7 +53,7 @@ class FragmentViewBindingDelegate<T : LayoutBinding>(
 
           override fun onStop() = Unit
 
-          override fun onDestroy(owner: LifecycleHost) {
+          override fun onDestroy(owner: LifecycleOwner) {
             binding = null
           }
         })
