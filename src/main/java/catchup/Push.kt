@@ -4,13 +4,6 @@ import android.app.Notification
 import android.app.PendingIntent
 import android.content.Context
 import android.graphics.Bitmap
-import androidx.collection.ArrayMap
-import androidx.core.content.ContextCompat
-
-typealias PushMessage = com.google.firebase.messaging.RemoteMessage
-typealias RemoteMessage = com.google.firebase.messaging.RemoteMessage
-typealias ContextColors = ContextCompat
-typealias ArrayMapCompat<K, V> = ArrayMap<K, V>
 
 /**
  * Builds a notification on a channel. [notification] holds the icon, defaults and flags that the

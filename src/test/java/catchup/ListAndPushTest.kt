@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import catchup.catchup.R
 import catchup.catchup.network.MessagingService
 import com.google.android.gms.ads.formats.UnifiedNativeAd
+import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,7 +61,7 @@ class ListAndPushTest : RobolectricCase() {
 
     private fun push(vararg data: Pair<String, Any>): NotificationManager {
         val bundle = Bundle().apply { data.forEach { (key, value) -> if (value is String) putString(key, value) else putBoolean(key, value as Boolean) } }
-        Robolectric.setupService(MessagingService::class.java).onMessageReceived(PushMessage(bundle))
+        Robolectric.setupService(MessagingService::class.java).onMessageReceived(RemoteMessage(bundle))
         return app.getSystemService(NotificationManager::class.java)
     }
 

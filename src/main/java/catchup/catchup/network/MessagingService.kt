@@ -7,24 +7,24 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
+import androidx.collection.ArrayMap
+import androidx.core.content.ContextCompat
 
-import catchup.ArrayMapCompat
-import catchup.ContextColors
 import catchup.NotificationBuilder
-import catchup.PushMessage
 import catchup.catchup.R
 
 import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 
 class MessagingService : FirebaseMessagingService() {
   override fun onNewToken(token: String) {
   }
 
-  override fun onMessageReceived(message: PushMessage) {
+  override fun onMessageReceived(message: RemoteMessage) {
     // Lazily build the data payload, leaving out the keys reserved by the messaging service
     if (message.dataMap == null) {
       val bundle = message.bundle
-      val dataMap = ArrayMapCompat<String, String>()
+      val dataMap = ArrayMap<String, String>()
       for (key in bundle.keySet()) {
         val value = bundle.get(key)
         // Values that are not Strings are dropped, so the map only ever holds String values.
@@ -53,7 +53,7 @@ class MessagingService : FirebaseMessagingService() {
       builder.setContentTitle(message.getNotification()?.title)
       builder.setContentText(message.getNotification()?.body)
       builder.notification.icon = R.drawable.ic_train
-      builder.color = ContextColors.getColor(this, R.color.colorAccent)
+      builder.color = ContextCompat.getColor(this, R.color.colorAccent)
       builder.setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher_round))
       builder.setAutoCancel(true)
       builder.contentIntent = pendingIntent

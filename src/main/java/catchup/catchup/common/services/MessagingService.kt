@@ -10,7 +10,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import catchup.catchup.R
 import com.google.firebase.messaging.FirebaseMessagingService
-import catchup.RemoteMessage
+import com.google.firebase.messaging.RemoteMessage
 
 class MessagingService : FirebaseMessagingService() {
 
