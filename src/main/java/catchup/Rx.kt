@@ -84,11 +84,6 @@ object RxFunctions {
 }
 
 object StreamFunctions {
-    /** Keeps only the items of one class. */
-    class SearchItemsFactory(private val type: Class<*>) : io.reactivex.functions.Predicate<Any> {
-        override fun test(item: Any) = type.isInstance(item)
-    }
-
     class SearchMergeBuilder : RxFunctions.ArrayCombiner()
 }
 

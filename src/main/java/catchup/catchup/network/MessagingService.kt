@@ -63,7 +63,7 @@ class MessagingService : FirebaseMessagingService() {
       builderNotification.defaults = Notification.DEFAULT_ALL
       builderNotification.flags = builderNotification.flags or Notification.FLAG_SHOW_LIGHTS
       // Priority 0 is the default level.
-      builder.priority = 0
+      builder.priority = Notification.PRIORITY_DEFAULT
       val parentBuilder = builder.build()
       val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
       notificationManager.notify(123123, parentBuilder)

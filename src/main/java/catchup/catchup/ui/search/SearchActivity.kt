@@ -26,6 +26,7 @@ import catchup.StreamFunctions
 import catchup.TimedDebounceFlow
 import catchup.catchup.R
 import catchup.scheduleFlow
+import io.reactivex.internal.functions.Functions
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.internal.functions.ObjectHelper
 import io.reactivex.rxjava3.internal.operators.observable.ObservableMap
@@ -62,7 +63,7 @@ class SearchActivity : BaseActivity() {
 
     // Only events for Station items reach SearchResultConsumer.
     val stationMapFlow = adapter.itemClicks
-        .filter(StreamFunctions.SearchItemsFactory(Station::class.java))
+        .filter(Functions.isInstanceOf(Station::class.java))
         .subscribe(SearchResultConsumer(this))
     // The subscription is tracked so it does not outlive the activity's subscriptions.
     trackSubscription(stationMapFlow)
