@@ -8,6 +8,7 @@ import android.graphics.Typeface
 import android.net.ConnectivityManager
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
 import androidx.room.Room
 import catchup.catchup.R
@@ -26,10 +27,7 @@ object AppModules {
     val modules = listOf(module {
         single { Moshi.Builder().build() }
         single { AppStartupService(androidContext(), get()) }
-        single {
-            // The screens read and record stations on the main thread.
-            Room.databaseBuilder(androidContext(), UserDataDatabase::class.java, "user_data.db").allowMainThreadQueries().build()
-        }
+        single { userDataDatabase(androidContext(), "user_data.db") }
         single { get<UserDataDatabase>().getDao() }
         single { StationRepository(get(), get()) }
         single { Preferences(androidContext()) }
@@ -37,6 +35,16 @@ object AppModules {
         single { TransitProvider(TimetableServer()) }
     })
 }
+
+/**
+ * The screens read and record stations on the main thread, and Room's invalidation tracker reports
+ * changes there too, so observers of the stored data may touch views.
+ */
+fun userDataDatabase(context: Context, name: String): UserDataDatabase =
+    Room.databaseBuilder(context, UserDataDatabase::class.java, name)
+        .allowMainThreadQueries()
+        .setQueryExecutor(ContextCompat.getMainExecutor(context))
+        .build()
 
 /** Created at launch: reads the station list that ships with the app. */
 class AppStartupService(context: Context, moshi: Moshi) {

@@ -1,9 +1,7 @@
 package catchup
 
 import android.database.sqlite.SQLiteDatabase
-import androidx.room.Room
 import catchup.catchup.database.StationDb
-import catchup.catchup.database.UserDataDatabase
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import org.junit.Assert.assertEquals
@@ -13,8 +11,7 @@ import org.junit.Test
 
 class DataTest : RobolectricCase() {
 
-    private fun database(name: String = "user.db") =
-        Room.databaseBuilder(app, UserDataDatabase::class.java, name).allowMainThreadQueries().build()
+    private fun database(name: String = "user.db") = userDataDatabase(app, name)
 
     @Test
     fun favoriteSurvivesReopening() {

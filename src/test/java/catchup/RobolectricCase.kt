@@ -2,13 +2,10 @@ package catchup
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.arch.core.executor.ArchTaskExecutor
-import androidx.arch.core.executor.TaskExecutor
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
@@ -32,18 +29,11 @@ abstract class RobolectricCase {
     fun onMainLooper() {
         RxJavaPlugins.setIoSchedulerHandler { AndroidSchedulers.mainThread() }
         RxJavaPlugins.setComputationSchedulerHandler { AndroidSchedulers.mainThread() }
-        // Room's background work: its invalidation tracker refreshes on the disk I/O executor.
-        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
-            override fun executeOnDiskIO(runnable: Runnable) = postToMainThread(runnable)
-            override fun postToMainThread(runnable: Runnable) { Handler(Looper.getMainLooper()).post(runnable) }
-            override fun isMainThread() = Looper.myLooper() == Looper.getMainLooper()
-        })
     }
 
     @After
     fun stop() {
         RxJavaPlugins.reset()
-        ArchTaskExecutor.getInstance().setDelegate(null)
         stopKoin()
     }
 
