@@ -30,7 +30,7 @@ public final class UserDataDatabase_Impl extends UserDataDatabase {
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
       public final void onOpen(SupportSQLiteDatabase db) {
-        // The database handle is stored before internalInitInvalidationTracker() and the callbacks run, so they can reach it
+        // The handle is stored before the tracker starts and the callbacks run, so they can reach it
         // through this instance.
         UserDataDatabase_Impl.this.mDatabase = db;
         UserDataDatabase_Impl.this.internalInitInvalidationTracker(db);
