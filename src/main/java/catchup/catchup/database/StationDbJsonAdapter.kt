@@ -19,7 +19,7 @@ class StationDbJsonAdapter(
     "name",
     "coordinates"
   )
-  private val idAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
   private val coordinatesAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "coordinates")
 
   override fun toString(): String = "GeneratedJsonAdapter(StationDb)"
@@ -28,9 +28,9 @@ class StationDbJsonAdapter(
     if (value == null) throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
     writer.beginObject()
     writer.name("id")
-    idAdapter.toJson(writer, value.id)
+    stringAdapter.toJson(writer, value.id)
     writer.name("name")
-    idAdapter.toJson(writer, value.name)
+    stringAdapter.toJson(writer, value.name)
     writer.name("coordinates")
     coordinatesAdapter.toJson(writer, value.coordinates)
     writer.endObject()
@@ -47,10 +47,10 @@ class StationDbJsonAdapter(
         0 -> {
           // An explicit JSON null for id or name throws here, while a null coordinates value is
           // kept as is.
-          id = idAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
+          id = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
         }
         1 -> {
-          name = idAdapter.fromJson(reader) ?: throw Util.unexpectedNull("name", "name", reader)
+          name = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("name", "name", reader)
         }
         2 -> {
           coordinates = coordinatesAdapter.fromJson(reader)
